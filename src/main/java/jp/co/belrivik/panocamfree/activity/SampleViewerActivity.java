@@ -151,21 +151,21 @@ public class SampleViewerActivity extends Activity {
 	public void onWindowFocusChanged(boolean hasFocus) {
 		U.l("hasFocus="+hasFocus);
 		if(!hasFocus) {
-			destroy();
+			destroyTimer();
 			finish();
 		}
 		super.onWindowFocusChanged(hasFocus);
 	}
 	@Override
 	protected void onDestroy() {
-		destroy();
+		destroyTimer();
 		super.onDestroy();
 	}
 	/**
 	 * Safe to call twice, since onWindowFocusChanged and onDestroy both call it; nulling srv makes
 	 * the second call do nothing.
 	 */
-	private void destroy(){
+	private void destroyTimer(){
 		if(srv!=null){
 			srv.shutdown();
 			srv=null;

@@ -183,17 +183,17 @@ public class ViewerActivity extends Activity {
 	public void onWindowFocusChanged(boolean hasFocus) {
 		U.l("hasFocus="+hasFocus);
 		if(!hasFocus) {
-			destroy();
+			destroyTimer();
 			finish();
 		}
 		super.onWindowFocusChanged(hasFocus);
 	}
 	@Override
 	protected void onDestroy() {
-		destroy();
+		destroyTimer();
 		super.onDestroy();
 	}
-	private void destroy(){
+	private void destroyTimer(){
 		if(srv!=null){
 			srv.shutdown();
 			srv=null;
