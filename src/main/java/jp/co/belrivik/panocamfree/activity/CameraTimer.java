@@ -16,7 +16,7 @@ public class CameraTimer {
 
 	public static boolean isStarted	= false;//すでに開始したか
 
-	private static int dur = CameraActivity.dur;
+	private final int dur = CameraActivity.dur;
 	public static int lastval 	= -1;//最後に撮影した方向
 
 	public static int val_or 	= 0;
