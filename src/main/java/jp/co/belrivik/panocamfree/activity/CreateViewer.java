@@ -57,6 +57,7 @@ public class CreateViewer {
 
 			String zipName = "PanoView.apk";
 			String out = tmpDir + zipName;
+			new File(tmpDir).mkdirs();
 
 			// JarOutputStream writes this manifest first, so any META-INF/MANIFEST.MF read from
 			// the source zip would become a second, duplicate entry.
@@ -182,12 +183,6 @@ public class CreateViewer {
 					bufferedOut.close();
 					bufferedOut = null;
 				}
-				// This closes the AssetManager passed to the constructor, so make can be called
-				// only once per instance and the caller must not use that manager afterward.
-				if (assetManager != null) {
-					assetManager.close();
-				}
-
 			} catch (IOException e) {
 				U.l("error4");
 				e.printStackTrace();

@@ -196,6 +196,7 @@ public class ViewerMenuActivity
 		menu.setHeaderTitle(getStr(R.string.context_title));
 		menu.add(getStr(R.string.context_rename));
 		menu.add(getStr(R.string.context_delete));
+		menu.add(getStr(R.string.context_sendto));
 
 		U.l("onCreateContextMenu ");
 		
@@ -292,8 +293,6 @@ public class ViewerMenuActivity
 				});
 				b.show();
 			}
-			// No menu entry with this title is added in onCreateContextMenu, so this branch runs
-			// only if one is added somewhere else.
 			if(s.equals(getStr(R.string.context_sendto))){
 				// ビューワを生成する。
 				AlertDialog.Builder b=new AlertDialog.Builder(this);
