@@ -182,6 +182,12 @@ public class ViewerTest {
 		return Color.rgb(Color.red(c) > 128 ? 255 : 0, Color.green(c) > 128 ? 255 : 0, Color.blue(c) > 128 ? 255 : 0);
 	}
 
+	/** The indicator stands at this angle and the frame shown has this colour. */
+	private static void assertShown(View frame, int angle, int colour) {
+		assertEquals(angle, ViewerIndicator.or, 0f);
+		assertEquals(colour, shownColour(frame));
+	}
+
 	private ViewerActivity openViewer(boolean loop) {
 		MenuActivity.pref.edit().putString("list_viewer_speed_key", "2").putBoolean("checkbox_loop", loop).commit();
 		ViewerMenuActivity list = openList();
@@ -197,15 +203,12 @@ public class ViewerTest {
 		assertEquals(View.INVISIBLE, ViewerActivity.frameLayout.getChildAt(3).getVisibility());
 
 		drag(viewer, 400, 200);
-		assertEquals(100f, ViewerIndicator.or, 0f);
-		assertEquals(Color.GREEN, shownColour(jpg));
+		assertShown(jpg, 100, Color.GREEN);
 		assertEquals(View.VISIBLE, ViewerActivity.frameLayout.getChildAt(3).getVisibility());
 		drag(viewer, 400, 0);
-		assertEquals(270f, ViewerIndicator.or, 0f);
-		assertEquals(Color.YELLOW, shownColour(jpg));
+		assertShown(jpg, 270, Color.YELLOW);
 		drag(viewer, 0, 400, 800);
-		assertEquals(0f, ViewerIndicator.or, 0f);
-		assertEquals(Color.RED, shownColour(jpg));
+		assertShown(jpg, 0, Color.RED);
 	}
 
 	@Test
@@ -213,20 +216,34 @@ public class ViewerTest {
 		ViewerActivity viewer = openViewer(true);
 		View jpg = ViewerActivity.frameLayout.getChildAt(0);
 		drag(viewer, 400, 402);
-		assertEquals(270f, ViewerIndicator.or, 0f);
-		assertEquals(Color.YELLOW, shownColour(jpg));
+		assertShown(jpg, 270, Color.YELLOW);
 		drag(viewer, 400, 398);
-		assertEquals(0f, ViewerIndicator.or, 0f);
-		assertEquals(Color.RED, shownColour(jpg));
+		assertShown(jpg, 0, Color.RED);
+	}
+
+	private static String latestDialogTitle() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
+	}
+
+	private ViewerActivity viewerOn(String folder) {
+		Intent intent = new Intent(menu, ViewerActivity.class).putExtra("fpath", pictures.getPath() + "/" + folder + "/");
+		return Robolectric.buildActivity(ViewerActivity.class, intent).setup().get();
 	}
 
 	@Test
-	public void viewerShowsAnErrorForAFolderWithoutFrames() {
+	public void viewerAndListShowAnErrorWhenThereIsNothingToShow() {
+		assertTrue(Robolectric.buildActivity(ViewerActivity.class).setup().get().isFinishing());
+		assertEquals("Intent error", latestDialogTitle());
+		viewerOn("missing");
+		assertEquals("先にパノラマを作ってください", latestDialogTitle());
 		new File(pictures, "empty").mkdirs();
-		Intent intent = new Intent(menu, ViewerActivity.class).putExtra("fpath", pictures.getPath() + "/empty/");
-		ViewerActivity viewer = Robolectric.buildActivity(ViewerActivity.class, intent).setup().get();
-		assertEquals("先にパノラマを作ってください", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-		assertTrue(viewer.isFinishing());
+		assertTrue(viewerOn("empty").isFinishing());
+		assertEquals("先にパノラマを作ってください", latestDialogTitle());
+
+		U.delFolder(pictures);
+		pictures.mkdirs();
+		assertTrue(openList().isFinishing());
+		assertEquals("画像データがありません", latestDialogTitle());
 	}
 
 	@Test
@@ -235,10 +252,8 @@ public class ViewerTest {
 		View jpg = SampleViewerActivity.frameLayout.getChildAt(0);
 		assertEquals(Color.RED, shownColour(jpg));
 		drag(sample, 100, 112);
-		assertEquals(357f, ViewerIndicator.or, 0f);
-		assertEquals(Color.YELLOW, shownColour(jpg));
+		assertShown(jpg, 357, Color.YELLOW);
 		drag(sample, 100, 84);
-		assertEquals(1f, ViewerIndicator.or, 0f);
-		assertEquals(Color.RED, shownColour(jpg));
+		assertShown(jpg, 1, Color.RED);
 	}
 }
