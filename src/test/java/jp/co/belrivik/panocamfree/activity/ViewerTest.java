@@ -19,9 +19,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.zip.ZipFile;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,7 +88,7 @@ public class ViewerTest {
 	}
 
 	/** A long press on a row, then the entry of the context menu with this title. */
-	static void contextMenu(ViewerMenuActivity list, int row, int title) {
+	private static void contextMenu(ViewerMenuActivity list, int row, int title) {
 		ListView lv = list.getListView();
 		lv.getChildAt(row).performLongClick();
 		idle();
@@ -99,7 +104,7 @@ public class ViewerTest {
 		throw new AssertionError("no context entry " + list.getString(title));
 	}
 
-	static void confirm() {
+	private static void confirm() {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 	}
@@ -154,16 +159,16 @@ public class ViewerTest {
 			ViewerMenuActivity list = openList();
 			contextMenu(list, 0, R.string.context_sendto);
 			confirm();
-			java.util.List<String> entries = new java.util.ArrayList<>();
-			try (java.util.zip.ZipFile apk = new java.util.zip.ZipFile(new File(tmp, "PanoView.apk"))) {
+			List<String> entries = new ArrayList<>();
+			try (ZipFile apk = new ZipFile(new File(tmp, "PanoView.apk"))) {
 				apk.stream().forEach(e -> entries.add(e.getName()));
 			}
-			java.util.Collections.sort(entries);
+			Collections.sort(entries);
 			assertEquals("[META-INF/MANIFEST.MF, STAND-IN.txt, assets/, assets/000.jpg, assets/090.jpg, assets/180.jpg, assets/270.jpg]",
 					entries.toString());
 			assertTrue(new File(tmp, "keystore.txt").length() > 0);
 			assertEquals(NEW + "," + OLD, String.join(",", rows(list)));
-			assertEquals(NEW, ((android.widget.TextView) list.getListView().getChildAt(0)).getText().toString());
+			assertEquals(NEW, ((TextView) list.getListView().getChildAt(0)).getText().toString());
 		} finally {
 			if (!hadSdcard)
 				U.delFolder(sdcard);
