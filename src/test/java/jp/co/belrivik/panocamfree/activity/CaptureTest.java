@@ -29,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -56,11 +55,7 @@ public class CaptureTest {
 		MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
 		MenuActivity.pref.edit().putString("list_autocamera_step_key", step)
 				.putString("list_autocamera_timer_step_key", timerStep).commit();
-		menu.findViewById(100).performClick();
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent intent = shadowOf(menu).getNextStartedActivity();
-		camera = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+		camera = Robolectric.buildActivity(CameraActivity.class, StartMenuTest.chooseMode(menu, button)).setup().get();
 		ViewGroup frameLayout = (ViewGroup) ((ViewGroup) camera.findViewById(android.R.id.content)).getChildAt(0);
 		cameraView = (CameraView) frameLayout.getChildAt(0);
 		shadowOf(cameraView).getFakeSurfaceHolder().emitSurfaceChanged(0, 640, 480);

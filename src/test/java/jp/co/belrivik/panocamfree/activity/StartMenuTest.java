@@ -47,7 +47,8 @@ public class StartMenuTest {
 		return shadowOf(menu).getNextStartedActivity();
 	}
 
-	private static Intent chooseMode(MenuActivity menu, int button) {
+	/** Create, then the mode dialog's button; gives the intent that the menu started. */
+	static Intent chooseMode(MenuActivity menu, int button) {
 		menu.findViewById(100).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		dialog.getButton(button).performClick();
