@@ -45,6 +45,7 @@ public class CameraSensor implements SensorEventListener {
 			sensorManager.registerListener(this, orientation, SensorManager.SENSOR_DELAY_FASTEST);
 		
 		isStarted	= false;
+		lastval		= -1;
 	}
 	
 	public void destroy() {

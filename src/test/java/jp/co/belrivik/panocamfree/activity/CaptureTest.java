@@ -101,26 +101,29 @@ public class CaptureTest {
 	}
 
 	@Test
-	public void sensorModeSavesAFrameForEachStepOfTheTurn() {
-		startFromMenu(AlertDialog.BUTTON_NEGATIVE, "30", "500");
-		MessageView message = CameraActivity.messageView;
-		assertEquals(R.drawable.start, shadowOf(message.getDrawable()).getCreatedFromResId());
+	public void sensorModeSavesAFrameForEachStepOfTheTurnAndANewSessionDoesTheSame() {
+		// The second session turns as the first did and must save the same files.
+		for (int session = 1; session <= 2; session++) {
+			startFromMenu(AlertDialog.BUTTON_NEGATIVE, "30", "500");
+			MessageView message = CameraActivity.messageView;
+			assertEquals(R.drawable.start, shadowOf(message.getDrawable()).getCreatedFromResId());
 
-		heading(100);
-		tap();
-		assertEquals(R.drawable.leftright, shadowOf(message.getDrawable()).getCreatedFromResId());
-		for (int h = 100; h <= 160; h += 15)
-			heading(h);
-		assertArrayEquals(new String[] {"030.jpg", "060.jpg"}, savedFiles());
-		for (int deg = 0; deg < 360; deg++)
-			assertEquals("tick at " + deg, deg == 30 || deg == 60, CameraIndicator.xList[deg] != 0);
+			heading(100);
+			tap();
+			assertEquals(R.drawable.leftright, shadowOf(message.getDrawable()).getCreatedFromResId());
+			for (int h = 100; h <= 160; h += 15)
+				heading(h);
+			assertArrayEquals("session " + session, new String[] {"030.jpg", "060.jpg"}, savedFiles());
+			for (int deg = 0; deg < 360; deg++)
+				assertEquals("tick at " + deg, deg == 30 || deg == 60, CameraIndicator.xList[deg] != 0);
 
-		Bitmap saved = BitmapFactory.decodeFile(CameraActivity.fpath + "030.jpg");
-		int pixel = saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2);
-		assertTrue(Color.red(pixel) > 240 && Color.green(pixel) < 16 && Color.blue(pixel) < 16);
+			Bitmap saved = BitmapFactory.decodeFile(CameraActivity.fpath + "030.jpg");
+			int pixel = saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2);
+			assertTrue(Color.red(pixel) > 240 && Color.green(pixel) < 16 && Color.blue(pixel) < 16);
 
-		tap();
-		assertViewerOpensOnFolder();
+			tap();
+			assertViewerOpensOnFolder();
+		}
 	}
 
 	private void runTimerSession(String step) throws InterruptedException {
