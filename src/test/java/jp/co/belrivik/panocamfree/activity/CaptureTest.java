@@ -14,7 +14,6 @@ import android.graphics.Color;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
@@ -130,8 +129,7 @@ public class CaptureTest {
 		startFromMenu(AlertDialog.BUTTON_POSITIVE, step, "50");
 		tap();
 		for (int i = 0; i < 40 && !camera.isFinishing(); i++) {
-			Thread.sleep(60);
-			shadowOf(Looper.getMainLooper()).idle();
+			StartMenuTest.tick(60);
 			deliverPendingFrame();
 		}
 	}
