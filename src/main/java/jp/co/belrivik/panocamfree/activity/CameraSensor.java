@@ -63,15 +63,13 @@ public class CameraSensor implements SensorEventListener {
 			if (isStarted) {
 				//clamp val_or to 0..360
 				synchronized(this){
-					// Heading relative to the start tap. Readings below the offset clamp to 0
-					// rather than wrapping, e.g. offset 300 and reading 10 gives -290, stored as
-					// 0.
+					// Heading relative to the start tap.
 					val_or = Math.round(event.values[0]) - offset;// event.values[0]:0-359
 					
 					if(val_or>360)
 						val_or=359;
 					else if(val_or<0)
-						val_or=0;
+						val_or+=360;
 					
 					U.l("offset:"+offset+" val_or:"+val_or+" event:"+event.values[0]);
 

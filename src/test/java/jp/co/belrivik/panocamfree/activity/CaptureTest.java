@@ -101,17 +101,17 @@ public class CaptureTest {
 
 	@Test
 	public void sensorModeSavesAFrameForEachStepOfTheTurnAndANewSessionDoesTheSame() {
-		// The second session turns as the first did and must save the same files.
+		// Both turns pass north; the second session turns as the first did and must save the same files.
 		for (int session = 1; session <= 2; session++) {
 			startFromMenu(AlertDialog.BUTTON_NEGATIVE, "30", "500");
 			MessageView message = CameraActivity.messageView;
 			assertEquals(R.drawable.start, shadowOf(message.getDrawable()).getCreatedFromResId());
 
-			heading(100);
+			heading(330);
 			tap();
 			assertEquals(R.drawable.leftright, shadowOf(message.getDrawable()).getCreatedFromResId());
-			for (int h = 100; h <= 160; h += 15)
-				heading(h);
+			for (int h = 330; h <= 390; h += 15)
+				heading(h % 360);
 			assertArrayEquals("session " + session, new String[] {"030.jpg", "060.jpg"}, savedFiles());
 			for (int deg = 0; deg < 360; deg++)
 				assertEquals("tick at " + deg, deg == 30 || deg == 60, CameraIndicator.xList[deg] != 0);
