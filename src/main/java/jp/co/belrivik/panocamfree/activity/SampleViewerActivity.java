@@ -195,12 +195,11 @@ public class SampleViewerActivity extends Activity {
 			lastTouchedTime = System.currentTimeMillis();
 			int x=(int) m.getX();
 			// Each 4 pixels of drag moves one degree, and dragging left advances the angle.
-			// Integer division drops moves of less than 4 pixels on every event.
 			curX += (lastX-x)/4;
 			// Wraps into 0..359. Adding 360 first keeps a negative value from one step, for
 			// example -3 becoming 357.
 			curX=(curX+360)%360;
-			lastX=x;
+			lastX=x+(lastX-x)%4;
 			ViewerIndicator.or=curX;
 			setImage(idxList[curX]);
 			break;

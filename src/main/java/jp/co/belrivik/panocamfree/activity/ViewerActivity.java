@@ -226,7 +226,7 @@ public class ViewerActivity extends Activity {
 				if(curX<idxMin) curX=idxMin;
 				if(curX>idxMax) curX=idxMax;
 			}
-			lastX=x;
+			lastX=x+(lastX-x)%speed;
 			ViewerIndicator.or=curX;
 			setImage(idxList[curX]);
 			break;

@@ -220,7 +220,8 @@ public class ViewerTest {
 	public void viewerWithLoopWrapsAtTheEnds() {
 		ViewerActivity viewer = openViewer(true);
 		View jpg = ViewerActivity.frameLayout.getChildAt(0);
-		drag(viewer, 400, 402);
+		// Moves shorter than the speed add up.
+		drag(viewer, 400, 401, 402);
 		assertShown(jpg, 270, Color.YELLOW);
 		drag(viewer, 400, 398);
 		assertShown(jpg, 0, Color.RED);
@@ -256,7 +257,8 @@ public class ViewerTest {
 		SampleViewerActivity sample = open(menu, 300, SampleViewerActivity.class);
 		View jpg = SampleViewerActivity.frameLayout.getChildAt(0);
 		assertEquals(Color.RED, shownColour(jpg));
-		drag(sample, 100, 112);
+		// Moves shorter than 4 pixels add up.
+		drag(sample, 100, 103, 106, 109, 112);
 		assertShown(jpg, 357, Color.YELLOW);
 		drag(sample, 100, 84);
 		assertShown(jpg, 1, Color.RED);
