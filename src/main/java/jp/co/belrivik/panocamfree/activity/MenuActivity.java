@@ -164,8 +164,8 @@ public class MenuActivity extends Activity implements View.OnClickListener {
 			AlertDialog.Builder ad = new AlertDialog.Builder(MenuActivity.this);
 			ad.setIcon(android.R.drawable.ic_dialog_alert);
 			ad.setTitle(R.string.menu_camera_mode);
-			// getCurrentFocus may return null, in which case the dialog has no custom view.
-			ad.setView(getCurrentFocus());
+			// No custom view: a focused view, such as this button, already has a parent.
+			ad.setView(null);
 			// The positive button starts timer mode (camera_mode 1) and the negative button starts
 			// magnetic-sensor mode (camera_mode 0); CameraActivity reads this extra.
 			ad.setPositiveButton(R.string.menu_camera_timer,

@@ -59,7 +59,8 @@ public class StartMenuTest {
 	@Test
 	public void menuButtonsOpenTheirScreens() {
 		MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
-
+		// Create as reached with the keyboard: its button has the focus.
+		shadowOf(menu).setCurrentFocus(menu.findViewById(100));
 		Intent timer = chooseMode(menu, AlertDialog.BUTTON_POSITIVE);
 		assertEquals(CameraActivity.class.getName(), timer.getComponent().getClassName());
 		assertEquals(1, timer.getIntExtra("camera_mode", -1));
