@@ -87,18 +87,16 @@ public class CameraSave implements Runnable, Camera.PreviewCallback, Camera.Auto
 			
 			bmp.setPixels(rgb, 0, width, 0, 0, width, height);
 			
-			FileOutputStream fos = new FileOutputStream(fpath + fname);
-			BufferedOutputStream bos = new BufferedOutputStream(fos);
-			Boolean res = bmp.compress(Bitmap.CompressFormat.JPEG, quality, bos);
-			
-			if (!res) 
-				U.l("savedata error.");
-			
-			U.l(fname);
-			// The streams are closed only on success; when an exception occurs they stay open and
-			// the camera is released.
-			bos.close();
-			fos.close();
+			// The streams are closed also when an exception occurs; then the camera is released.
+			try (FileOutputStream fos = new FileOutputStream(fpath + fname);
+					BufferedOutputStream bos = new BufferedOutputStream(fos)) {
+				Boolean res = bmp.compress(Bitmap.CompressFormat.JPEG, quality, bos);
+				
+				if (!res) 
+					U.l("savedata error.");
+				
+				U.l(fname);
+			}
 			
 		} catch (Exception e) {
 			U.l("Exception in onPreviewFrame");
@@ -114,6 +112,8 @@ public class CameraSave implements Runnable, Camera.PreviewCallback, Camera.Auto
 		if (camera != null) {
 			camera.release();
 			camera = null;
+			// The shared camera is this one; no later capture may take it once released.
+			CameraView.camera = null;
 		}
 	}
 	

@@ -56,8 +56,8 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 	public void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {
 		U.l("surfaceChanged!!! " + w + " x " + h);
 		
-		// カメラを開く
-		camera = Camera.open(0);
+		// カメラを開く (already open on a later change)
+		if( camera==null ) camera = Camera.open(0);
 		if( camera!=null ){
 			// 最大のプレビューサイズを選ぶ
 			Camera.Parameters cp = camera.getParameters();

@@ -2,6 +2,8 @@ package jp.co.belrivik.panocamfree.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -144,6 +146,26 @@ public class CaptureTest {
 
 		runTimerSession("120");
 		assertArrayEquals(new String[] {"000.jpg", "120.jpg", "240.jpg"}, savedFiles());
+		assertViewerOpensOnFolder();
+	}
+
+	@Test
+	public void aSecondSurfaceChangeKeepsTheOpenCameraAndAFailedSaveLeavesNoReleasedCameraShared() throws Exception {
+		startFromMenu(AlertDialog.BUTTON_POSITIVE, "90", "50");
+		Camera open = CameraView.camera;
+		shadowOf(cameraView).getFakeSurfaceHolder().emitSurfaceChanged(0, 480, 640);
+		assertSame(open, CameraView.camera);
+
+		// The session's folder is gone, so the first save fails.
+		U.delFolder(new File(CameraActivity.fpath));
+		tap();
+		for (int i = 0; i < 3; i++) {
+			StartMenuTest.tick(60);
+			deliverPendingFrame();
+		}
+		assertTrue(shadowOf(open).isReleased());
+		assertNull(CameraView.camera);
+		tap();
 		assertViewerOpensOnFolder();
 	}
 }
