@@ -11,6 +11,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.jar.Attributes;
 import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
 import java.util.zip.ZipEntry;
@@ -59,8 +60,8 @@ public class CreateViewer {
 			String out = tmpDir + zipName;
 			new File(tmpDir).mkdirs();
 
-			// JarOutputStream writes this manifest first, so any META-INF/MANIFEST.MF read from
-			// the source zip would become a second, duplicate entry.
+			// JarOutputStream writes this manifest first, so the source zip's META-INF/MANIFEST.MF
+			// is skipped below rather than written as a second, duplicate entry.
 			Manifest m = new Manifest();
 			Attributes attr = m.getMainAttributes();
 			attr.put(Attributes.Name.MANIFEST_VERSION, "1.0");
@@ -80,6 +81,9 @@ public class CreateViewer {
 
 				if (ze == null) {
 					break;
+				}
+				if (ze.getName().equals(JarFile.MANIFEST_NAME)) {
+					continue;
 				}
 				// Both branches create the entry from the name alone, so the compressed size and
 				// method are recomputed rather than copied from the source.
