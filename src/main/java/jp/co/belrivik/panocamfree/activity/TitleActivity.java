@@ -80,4 +80,11 @@ public class TitleActivity extends Activity {
 		if(!hasFocus) finish();
 		super.onWindowFocusChanged(hasFocus);
 	}
+	@Override
+	protected void onDestroy() {
+		// A title closed before its ticks opens no menu after it.
+		srv.shutdownNow();
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 }

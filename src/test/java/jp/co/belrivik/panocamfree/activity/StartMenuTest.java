@@ -1,6 +1,7 @@
 package jp.co.belrivik.panocamfree.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +42,13 @@ public class StartMenuTest {
 		assertEquals(MenuActivity.class.getName(), menu.getComponent().getClassName());
 		tick(1000);
 		assertTrue(title.isFinishing());
+
+		// Left before the first tick: the title closes and no menu opens after it.
+		ActivityController<TitleActivity> left = Robolectric.buildActivity(TitleActivity.class).setup();
+		left.get().onWindowFocusChanged(false);
+		left.pause().stop().destroy();
+		tick(1300);
+		assertNull(shadowOf(left.get()).getNextStartedActivity());
 	}
 
 	private static Intent click(MenuActivity menu, int id) {
