@@ -217,8 +217,7 @@ public class SampleViewerActivity extends Activity {
 			return;
 		}
 		if (idx==curIdx) return;
-		try {
-			InputStream is = am.open(fileList[idx]);
+		try (InputStream is = am.open(fileList[idx])) {
 			curBMP = BitmapFactory.decodeStream(is);
 			if(curBMP==null) errorDialog("画像デコードエラー");
 		} catch (IOException e) {

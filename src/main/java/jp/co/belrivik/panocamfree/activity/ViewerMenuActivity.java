@@ -244,12 +244,10 @@ public class ViewerMenuActivity
 						String newDir = newName.getText().toString();
 						File oldFile = new File(sd_path + oldDir);
 						File newFile = new File(sd_path + newDir);
-						// An existing target only triggers a message; the rename is still
-						// attempted afterwards.
+						// An existing target only triggers a message; no rename is attempted.
 						if( newFile.exists() ){
 							errorDialog(getStr(R.string.context_input_different_name));
-						}
-						if( !oldFile.renameTo(newFile) ){
+						} else if( !oldFile.renameTo(newFile) ){
 							errorDialog(getStr(R.string.context_rename_error));
 						}
 						// 最上段の要素と表示位置を保存する。
