@@ -56,7 +56,8 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 	public void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {
 		U.l("surfaceChanged!!! " + w + " x " + h);
 		
-		// カメラを開く (already open on a later change)
+		// カメラを開く
+		// A later change keeps the camera that is already open.
 		if( camera==null ) camera = Camera.open(0);
 		if( camera!=null ){
 			// 最大のプレビューサイズを選ぶ
