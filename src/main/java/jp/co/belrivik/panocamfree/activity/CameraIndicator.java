@@ -47,9 +47,9 @@ public class CameraIndicator extends View {
 			xList[i] = 0;
 	}
 
-	private Paint getPaint(int Color, int strokeWidth) {
+	private Paint getPaint(int color, int strokeWidth) {
 		Paint paint = new Paint();
-		paint.setColor(Color);
+		paint.setColor(color);
 		paint.setStrokeWidth(strokeWidth);
 		paint.setStyle(Paint.Style.STROKE);
 

@@ -90,7 +90,7 @@ public class CameraSave implements Runnable, Camera.PreviewCallback, Camera.Auto
 			// The streams are closed also when an exception occurs; then the camera is released.
 			try (FileOutputStream fos = new FileOutputStream(fpath + fname);
 					BufferedOutputStream bos = new BufferedOutputStream(fos)) {
-				Boolean res = bmp.compress(Bitmap.CompressFormat.JPEG, quality, bos);
+				boolean res = bmp.compress(Bitmap.CompressFormat.JPEG, quality, bos);
 				
 				if (!res) 
 					U.l("savedata error.");

@@ -89,7 +89,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 			}
 			
 			// コンパスはセンサーモードのみ表示
-			CameraIndicator.onCompass = camera_mode==0?true:false;
+			CameraIndicator.onCompass = camera_mode==0;
 			
 			
 		}else{

@@ -139,7 +139,7 @@ public class SampleViewerActivity extends Activity {
 	private void errorDialog(String msg){
     	new AlertDialog.Builder(this)
     	.setTitle(msg)
-    	.setPositiveButton("終了", new android.content.DialogInterface.OnClickListener() {
+    	.setPositiveButton("終了", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				SampleViewerActivity.this.finish();

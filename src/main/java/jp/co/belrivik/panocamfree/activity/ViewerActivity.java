@@ -171,7 +171,7 @@ public class ViewerActivity extends Activity {
 	private void errorDialog(String msg){
     	new AlertDialog.Builder(this)
     	.setTitle(msg)
-    	.setPositiveButton("終了", new android.content.DialogInterface.OnClickListener() {
+    	.setPositiveButton("終了", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				ViewerActivity.this.finish();
