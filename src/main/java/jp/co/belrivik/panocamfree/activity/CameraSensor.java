@@ -23,8 +23,6 @@ public class CameraSensor implements SensorEventListener {
 	public static int offset = -1;	
 	public static int realVal = 0;
 		
-	private final String sensor = Context.SENSOR_SERVICE;
-	
 	private final int dur = CameraActivity.dur;
 	
 	private final 	SensorManager sensorManager;
@@ -34,7 +32,7 @@ public class CameraSensor implements SensorEventListener {
 	
 	// Constructor
 	CameraSensor(Context context) {
-		sensorManager =  (SensorManager)context.getSystemService(sensor);
+		sensorManager =  (SensorManager)context.getSystemService(Context.SENSOR_SERVICE);
 
 		// 方向センサーを取得
 		List<Sensor> list = sensorManager.getSensorList(Sensor.TYPE_ORIENTATION);

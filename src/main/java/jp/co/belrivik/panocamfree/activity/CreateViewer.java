@@ -56,8 +56,7 @@ public class CreateViewer {
 			// /sdcard/tmp/に出力
 			// /////////////////////////////
 
-			String zipName = "PanoView.apk";
-			String out = tmpDir + zipName;
+			String out = tmpDir + fname;
 			new File(tmpDir).mkdirs();
 
 			// JarOutputStream writes this manifest first, so the source zip's META-INF/MANIFEST.MF

@@ -80,8 +80,7 @@ public class ViewerMenuActivity
 		
 		updateArrayList();
 		
-	    int sli = R.layout.my_list_item;
-		arrayAdapter = new ArrayAdapter<String>(this, sli, arrayList);
+		arrayAdapter = new ArrayAdapter<String>(this, R.layout.my_list_item, arrayList);
 
 		ListView lv = this.getListView();
 		lv.setVerticalFadingEdgeEnabled(true);
@@ -155,7 +154,7 @@ public class ViewerMenuActivity
 		U.l("hasFocus="+hasFocus);
 		// Losing focus happens before the dialogs and other screens cover this list, so the scroll
 		// position is captured while its rows are still laid out.
-		if(hasFocus==false){
+		if(!hasFocus){
 			// 最上段の要素と表示位置を保存する。
 			savePosition();
 		}
